@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -97,7 +98,7 @@ public class VideoListActivity extends Activity {
 			ImageView imageThumbnail=(ImageView)row.findViewById(R.id.Thumbnail);
 			// The thumbnail is rebuilt on every bind, so a recycled row never keeps an old image;
 			// a null result clears it.
-			Bitmap bmThumbnail=ThumbnailUtils.createVideoThumbnail(videoPath.get(position), ThumbnailUtils.MICRO_KIND);
+			Bitmap bmThumbnail=ThumbnailUtils.createVideoThumbnail(videoPath.get(position), MediaStore.Video.Thumbnails.MICRO_KIND);
 			imageThumbnail.setImageBitmap(bmThumbnail);
 			
 			// The tag is reset on each bind because convertView may be reused for another
