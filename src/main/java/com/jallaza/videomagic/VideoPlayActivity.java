@@ -42,6 +42,7 @@ public class VideoPlayActivity extends Activity{
 	private static int RESULT_GALLERY_MUSIC = 1; 
 	
 	TextView btnNext;
+	TextView btnMusic;
 	Context context;
     
 	/**
@@ -68,6 +69,7 @@ public class VideoPlayActivity extends Activity{
 		
 		manual=(RangeSeekBar)findViewById(R.id.manual);
 		btnNext=(TextView)findViewById(R.id.btnNext);
+		btnMusic=(TextView)findViewById(R.id.btnMusic);
 		img=(ImageView)findViewById(R.id.video);
 		String imageUri=Common.TEMP_FRAME_FOLDER_PATH+"/2.jpg";
 		File img1=new File(imageUri);
@@ -153,14 +155,7 @@ public class VideoPlayActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Deletion is skipped when the range already ends at the last frame or starts at
-				// frame 1.
-				if(lastMaxValue!=totalFrames&&lastMaxValue!=-1)
-				FileManager.deleteFiles(Common.TEMP_FRAME_FOLDER_PATH, lastMaxValue,totalFrames);
-				if(lastMinValue>1)
-				FileManager.deleteFiles(Common.TEMP_FRAME_FOLDER_PATH,1, lastMinValue);
-				// If no range end was ever set, every frame up to totalFrames is renumbered.
-				renameFrames(Common.TEMP_FRAME_FOLDER_PATH,lastMinValue,lastMaxValue!=-1?lastMaxValue:totalFrames);
+				prepareFrames();
 				Intent intent=new Intent(context,MagicCreation.class);
 				intent.putExtra("Uri", videoUri);
 				intent.putExtra("startValue", ""+lastMinValue);
@@ -170,7 +165,26 @@ public class VideoPlayActivity extends Activity{
 				
 			}
 		});
+		btnMusic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				prepareFrames();
+				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(i, RESULT_GALLERY_MUSIC);
+			}
+		});
 	}	
+	private void prepareFrames() {
+		// Deletion is skipped when the range already ends at the last frame or starts at
+		// frame 1. deleteFiles' end is exclusive: lastMaxValue+1 to totalFrames+1 removes the
+		// frames past the range.
+		if(lastMaxValue!=totalFrames&&lastMaxValue!=-1)
+		FileManager.deleteFiles(Common.TEMP_FRAME_FOLDER_PATH, lastMaxValue+1,totalFrames+1);
+		if(lastMinValue>1)
+		FileManager.deleteFiles(Common.TEMP_FRAME_FOLDER_PATH,1, lastMinValue);
+		// If no range end was ever set, every frame up to totalFrames is renumbered.
+		renameFrames(Common.TEMP_FRAME_FOLDER_PATH,lastMinValue,lastMaxValue!=-1?lastMaxValue:totalFrames);
+	}
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
