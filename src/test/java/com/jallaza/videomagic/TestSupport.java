@@ -12,9 +12,15 @@ import java.util.function.BooleanSupplier;
 /** Steps the tests share: the storage folders, media made with ffmpeg, waiting on the main looper. */
 final class TestSupport {
 
-	/** External storage is a new folder in each test, but Common's paths are fixed in the first. */
+	/**
+	 * External storage is a new folder in each test, but Common's paths are fixed in the first:
+	 * later tests make its folders again and empty what an earlier test left there.
+	 */
 	static void prepareStorage() {
 		new File(Common.ROOT_FOLDER_PATH).getParentFile().mkdirs();
+		for (String folder : new String[] { Common.MAGIC_VIDEO_PATH, Common.FRAMES_PATH, Common.TEMP_FRAME_FOLDER_PATH }) {
+			FileManager.deleteFolder(folder, false);
+		}
 		FileManager.createRootDirectory();
 	}
 
