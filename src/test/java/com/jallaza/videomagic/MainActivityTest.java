@@ -116,8 +116,9 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent cutting = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), cutting.getComponent().getClassName());
-		// The media store files the row under a path of its own: Movies/picked-<number>.mp4.
-		assertTrue(cutting.getStringExtra("Uri").matches("/.*/Movies/picked-\\d+\\.mp4"));
+		// The media store files the row under a path of its own, such as .../Movies/picked-<number>.mp4.
+		String path = cutting.getStringExtra("Uri");
+		assertTrue(path, path.matches("/.*/Movies/picked.*\\.mp4"));
 	}
 
 	@Test

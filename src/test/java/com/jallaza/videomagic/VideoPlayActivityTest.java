@@ -86,6 +86,9 @@ public class VideoPlayActivityTest {
 		assertEquals(start, activity.lastMinValue);
 		assertTrue(end > start && end < activity.totalFrames);
 		assertPreviewShows(end);
+
+		drag(bar.getWidth() / 2f, bar.getWidth()); // the start thumb stops at the end thumb
+		assertEquals(end, activity.lastMinValue);
 	}
 
 	@Test
