@@ -30,13 +30,10 @@ import org.robolectric.shadows.ShadowVideoView;
 public class MainActivityTest {
 	private MainActivity activity;
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.prepareStorage();
-	}
-
 	/** Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity. */
-	private void launch() throws Exception {
+	@Before
+	public void launch() throws Exception {
+		TestSupport.prepareStorage();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.jallaza.videomagic");
 		Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -52,8 +49,6 @@ public class MainActivityTest {
 		assertEquals(0, new File(Common.FRAMES_PATH).list().length);
 		assertEquals(0, new File(Common.TEMP_FRAME_FOLDER_PATH).list().length);
 		assertEquals(1, new File(Common.MAGIC_VIDEO_PATH).list().length);
-
-		launch();
 		View panel = activity.findViewById(R.id.categoryLayout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		for (int id : new int[] { R.id.imgVdRcd, R.id.imgGallery, R.id.imgExample, R.id.imgHelp, R.id.imgMyMagic,
@@ -64,7 +59,6 @@ public class MainActivityTest {
 
 	@Test
 	public void examplePlaysTheBundledClipInADialog() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgExample).performClick();
 		VideoView video = ShadowDialog.getLatestDialog().findViewById(R.id.surface_view);
 		assertEquals("android.resource://com.jallaza.videomagic/" + R.raw.magicexample,
@@ -74,7 +68,6 @@ public class MainActivityTest {
 
 	@Test
 	public void helpShowsTheInstructions() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgHelp).performClick();
 		TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.tvDetails);
 		assertEquals(Common.INSTRCTIONS, details.getText().toString());
@@ -82,7 +75,6 @@ public class MainActivityTest {
 
 	@Test
 	public void recordOpensTheCuttingScreenWithTheRecordedFile() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgVdRcd).performClick();
 		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
@@ -97,7 +89,6 @@ public class MainActivityTest {
 
 	@Test
 	public void galleryOpensTheCuttingScreenWithThePickedMediaPath() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgGallery).performClick();
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -123,7 +114,6 @@ public class MainActivityTest {
 
 	@Test
 	public void myMagicOpensTheList() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgMyMagic).performClick();
 		assertEquals(VideoListActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -131,7 +121,6 @@ public class MainActivityTest {
 
 	@Test
 	public void likeAndMoreOpenTheStoreAndDoNothingWithoutOne() throws Exception {
-		launch();
 		activity.findViewById(R.id.imgLike).performClick();
 		assertEquals("market://details?id=com.jallaza.videomagic",
 				shadowOf(activity).getNextStartedActivity().getDataString());
