@@ -290,20 +290,29 @@ public class VideoPlayActivity extends Activity{
 					@Override
 					public void processComplete(int exitValue) {
 						System.out.println("Exit Val->"+exitValue);
-						progressBar1.dismiss();
-						MagicVideoApplication.canShowAd=true;
-						File imageFiles = new File(Common.TEMP_FRAME_FOLDER_PATH);
-						// Every entry in the temp folder counts as a frame; that count becomes the
-						// range maximum and totalFrames.
-						manual.setRangeValues(1,imageFiles.list().length);
-						lastMaxValue=imageFiles.list().length;
-						totalFrames=lastMaxValue;
+						// This runs on the extraction thread; the dialog, seek bar and range belong to
+						// the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressBar1.dismiss();
+								MagicVideoApplication.canShowAd=true;
+								File imageFiles = new File(Common.TEMP_FRAME_FOLDER_PATH);
+								// Every entry in the temp folder counts as a frame; that count becomes the
+								// range maximum and totalFrames.
+								manual.setRangeValues(1,imageFiles.list().length);
+								lastMaxValue=imageFiles.list().length;
+								totalFrames=lastMaxValue;
+							}
+						});
 					}
 			});			
 		}
 			catch (Exception e1) 
 			{
 			e1.printStackTrace();
+			// e.g. no video path: ffmpeg never ran, so the cancel message closes the dialog.
+			progressBar1.cancel();
 			}		
 	 }
 	
@@ -339,7 +348,8 @@ public class VideoPlayActivity extends Activity{
 		
 		cmd.add(con.getBinaryPath());					
 		cmd.add("-i");
-	    // getCanonicalPath can throw IOException, which reaches the catch in imageConvertion.
+	    // getCanonicalPath can throw IOException, and a null path NullPointerException; both reach
+	    // the catch in imageConvertion.
 	    cmd.add(new File(mp4path.path).getCanonicalPath());					    
 	    cmd.add("-r");	    
 	    cmd.add("20");// frame rate
@@ -350,6 +360,7 @@ public class VideoPlayActivity extends Activity{
 				con.execFFMPEG(cmd, sc);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sc.processComplete(-1);
 			}
 	}
 	

@@ -138,6 +138,13 @@ public class VideoPlayActivityTest {
 	}
 
 	@Test
+	public void withoutAVideoPathTheDialogCloses() throws Exception {
+		Robolectric.buildActivity(VideoPlayActivity.class).setup();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !dialog.isShowing());
+	}
+
+	@Test
 	public void backDeletesTheFramesAndCloses() {
 		activity.onBackPressed();
 		assertFalse(temp.exists());
