@@ -79,6 +79,7 @@ public class MagicCreation extends Activity {
 		// The frames folder must already hold extracted frames. With none, the activity finishes.
 		if(frames==null||!(frames.length>0)){
 			finish();
+			return;
 		}
 		btnPlay = (Button) findViewById(R.id.btnPlay);
 		btnRecentShare = (Button) findViewById(R.id.btnRecentShare);
@@ -170,7 +171,7 @@ public class MagicCreation extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				Uri screenshotUri = Uri.parse(clipOutVideo.path);
+				Uri screenshotUri = Uri.fromFile(new File(clipOutVideo.path));
 				sharingIntent.setType("video/mp4");
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 				startActivity(Intent.createChooser(sharingIntent, "Share Video"));
@@ -337,6 +338,7 @@ public class MagicCreation extends Activity {
 			con.execFFMPEG(cmd, sc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			sc.processComplete(-1);
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class MagicCreationTest {
 				.putExtra("addMusic", music == null ? "no" : "yes").putExtra("musicUri", music);
 		activity = Robolectric.buildActivity(MagicCreation.class, intent).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		TestSupport.idleUntil(() -> !frames.exists() && !dialog.isShowing());
+		TestSupport.idleUntil(() -> !frames.exists() && (dialog == null || !dialog.isShowing()));
 		File[] made = new File(Common.MAGIC_VIDEO_PATH).listFiles();
 		video = made.length == 1 ? made[0].getPath() : null;
 	}
@@ -89,7 +89,7 @@ public class MagicCreationTest {
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("video/mp4", send.getType());
-		assertEquals(Uri.parse(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(video)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
