@@ -7,7 +7,7 @@ public class Common {
 
 	/**
 	 * Every path ends in a slash because callers append file names directly, as in FRAMES_PATH +
-	 * "%d.jpg" or MAGIC_VIDEO_PATH + VIDEO_PREFIXED.
+	 * "%d.jpg" or MAGIC_VIDEO_PATH + VIDEO_PREFIX.
 	 */
 	public static final String ROOT_FOLDER_PATH = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/MyMagic/";
@@ -22,7 +22,7 @@ public class Common {
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ "/MyMagic/temp/";
 
-	public static final String INSTRCTIONS = "Step1 : Select Video or Record Video(1024*768 is best resolution)\n"
+	public static final String INSTRUCTIONS = "Step1 : Select Video or Record Video(1024*768 is best resolution)\n"
 			+ "Step2 : Wait While Processing Video\n"
 			+ "Step3 : Select Start and End Point\n"
 			+ "Step4 : Click on Create Magic button\n"
@@ -36,7 +36,7 @@ public class Common {
 	 * Output files are named this prefix plus the current millis and ".mp4", e.g.
 	 * "Reverse_123.mp4".
 	 */
-	public static final String VIDEO_PREFIXED = "Reverse_";
+	public static final String VIDEO_PREFIX = "Reverse_";
 	public static final String AppPref = "magicvideo";
 
 }

@@ -126,7 +126,7 @@ public class MagicCreation extends Activity {
 		}
 		clipVideo.path = imagePath;
 		// The millis timestamp gives each run its own output file.
-		clipOutVideo.path = Common.MAGIC_VIDEO_PATH + Common.VIDEO_PREFIXED
+		clipOutVideo.path = Common.MAGIC_VIDEO_PATH + Common.VIDEO_PREFIX
 				+ System.currentTimeMillis() + ".mp4";
 
 		progressDialog = new ProgressDialog(context);
@@ -141,7 +141,7 @@ public class MagicCreation extends Activity {
 		cancelMessage.getData().putString("status", "cancelled");
 		progressDialog.setCancelMessage(cancelMessage);
 		progressDialog.show();
-		videoConvertion();
+		videoConversion();
 		btnPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -206,12 +206,12 @@ public class MagicCreation extends Activity {
 
 	}
 
-	public void videoConvertion() {
+	public void videoConversion() {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				try {
-					imagesTOVideo(Common.FRAMES_PATH, clipOutVideo.path,
+					imagesToVideo(Common.FRAMES_PATH, clipOutVideo.path,
 							new ShellUtils.ShellCallback() {
 								int total = 0;
 								int current = 0;
@@ -296,7 +296,7 @@ public class MagicCreation extends Activity {
 
 	}
 
-	public void imagesTOVideo(String imagePath, String outputVideoFile,
+	public void imagesToVideo(String imagePath, String outputVideoFile,
 			ShellUtils.ShellCallback sc) throws Exception {
 		
 		ArrayList<String> cmd = new ArrayList<String>();

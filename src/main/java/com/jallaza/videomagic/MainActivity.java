@@ -33,7 +33,7 @@ public class MainActivity extends Activity
 	 * Request codes 1 and 302 route the results in onActivityResult.
 	 */
 	private static int RESULT_PICK_FROM_GALLERY = 1;
-	private static final int RECORD_VODEO = 302;
+	private static final int RECORD_VIDEO = 302;
 	ImageView imgMyMagic, imgLike,imgHelp,imgExample, imgVdRec,imgGallery, imgMore;
 	Context context;
 	LinearLayout categoryLayout;
@@ -107,7 +107,7 @@ public class MainActivity extends Activity
 				dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogs.setContentView(R.layout.instruction);
 				TextView tvDetails = (TextView)dialogs.findViewById(R.id.tvDetails);
-				tvDetails.setText(Common.INSTRCTIONS);
+				tvDetails.setText(Common.INSTRUCTIONS);
 				dialogs.show();
 			}
 		});
@@ -119,7 +119,7 @@ public class MainActivity extends Activity
 			{
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				// The camera app returns the recorded video's URI in the result data.
-				startActivityForResult(intent, RECORD_VODEO);
+				startActivityForResult(intent, RECORD_VIDEO);
 			}
 		});
 		imgGallery.setOnClickListener(new View.OnClickListener()
@@ -190,7 +190,7 @@ public class MainActivity extends Activity
 		  {
 			  // Both recording and gallery pick hand the chosen video's path to VideoPlayActivity
 			  // under the "Uri" extra.
-			  if (requestCode == RECORD_VODEO || requestCode == RESULT_PICK_FROM_GALLERY)
+			  if (requestCode == RECORD_VIDEO || requestCode == RESULT_PICK_FROM_GALLERY)
 			  {
 				  if(data != null)
 				  {

@@ -33,7 +33,7 @@ public class VideoListActivity extends Activity {
 	ListView lvVideo;
 	ArrayList<String> videoPath;
 	Context context;
-	MyThumbnaildapter adapter;
+	MyThumbnailAdapter adapter;
 	ProgressDialog progressDialog;
 	
 	@Override
@@ -62,7 +62,7 @@ public class VideoListActivity extends Activity {
 		
 		lvVideo=(ListView)findViewById(R.id.lvVideo);		
 		context=this;
-		adapter=new MyThumbnaildapter(this,R.layout.mymagic_video, videoPath);	
+		adapter=new MyThumbnailAdapter(this,R.layout.mymagic_video, videoPath);	
 		lvVideo.setAdapter(adapter);
 		
 		
@@ -76,10 +76,10 @@ public class VideoListActivity extends Activity {
 	 * Binds each row to videoPath by position; the listeners read the position back from the view
 	 * tag at click time.
 	 */
-	public class MyThumbnaildapter extends ArrayAdapter<String> {
+	public class MyThumbnailAdapter extends ArrayAdapter<String> {
 		
 		
-		public MyThumbnaildapter(Context context, int textViewResourceId,ArrayList<String> videoPath) {
+		public MyThumbnailAdapter(Context context, int textViewResourceId,ArrayList<String> videoPath) {
 			super(context, textViewResourceId, videoPath);
 		
 			}

@@ -144,7 +144,7 @@ public class VideoPlayActivity extends Activity{
 			@Override
 			public void run()
 			{							
-					imageConvertion();
+					imageConversion();
 			}
 		};
 		
@@ -236,7 +236,7 @@ public class VideoPlayActivity extends Activity{
 	        }
 	    };	
 	   
-	  public void imageConvertion() 
+	  public void imageConversion() 
 		{
 		 try{
 			convert(clipVideo,Common.TEMP_FRAME_FOLDER_PATH,new ShellUtils.ShellCallback() {
@@ -349,7 +349,7 @@ public class VideoPlayActivity extends Activity{
 		cmd.add(con.getBinaryPath());					
 		cmd.add("-i");
 	    // getCanonicalPath can throw IOException, and a null path NullPointerException; both reach
-	    // the catch in imageConvertion.
+	    // the catch in imageConversion.
 	    cmd.add(new File(mp4path.path).getCanonicalPath());					    
 	    cmd.add("-r");	    
 	    cmd.add("20");// frame rate

@@ -70,7 +70,7 @@ public class MainActivityTest {
 	public void helpShowsTheInstructions() throws Exception {
 		activity.findViewById(R.id.imgHelp).performClick();
 		TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.tvDetails);
-		assertEquals(Common.INSTRCTIONS, details.getText().toString());
+		assertEquals(Common.INSTRUCTIONS, details.getText().toString());
 	}
 
 	@Test
