@@ -74,8 +74,8 @@ public class MagicCreation extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_complete_activity);
 		context = this;
-		 File imgList = new File(Common.FRAMES_PATH);
-		String[] frames = imgList.list();
+		 File framesFolder = new File(Common.FRAMES_PATH);
+		String[] frames = framesFolder.list();
 		// The frames folder must already hold extracted frames. With none, the activity finishes.
 		if(frames==null||!(frames.length>0)){
 			finish();
@@ -116,7 +116,7 @@ public class MagicCreation extends Activity {
 		});
 
 		Intent i = getIntent();
-		String imagePath = i.getStringExtra("Uri");
+		String videoPath = i.getStringExtra("Uri");
 		// Blocks the interstitial on this screen until processComplete sets the flag back to true.
 		MagicVideoApplication.canShowAd = false;
 		startValue = i.getStringExtra("startValue").toString();
@@ -124,7 +124,7 @@ public class MagicCreation extends Activity {
 		if(addMusic !=null && addMusic.equalsIgnoreCase("yes")){
 			musicUri = i.getStringExtra("musicUri").toString();
 		}
-		clipVideo.path = imagePath;
+		clipVideo.path = videoPath;
 		// The millis timestamp gives each run its own output file.
 		clipOutVideo.path = Common.MAGIC_VIDEO_PATH + Common.VIDEO_PREFIX
 				+ System.currentTimeMillis() + ".mp4";
@@ -171,9 +171,9 @@ public class MagicCreation extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				Uri screenshotUri = Uri.fromFile(new File(clipOutVideo.path));
+				Uri videoUri = Uri.fromFile(new File(clipOutVideo.path));
 				sharingIntent.setType("video/mp4");
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 				startActivity(Intent.createChooser(sharingIntent, "Share Video"));
 			}
 		});

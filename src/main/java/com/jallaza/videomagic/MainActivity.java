@@ -194,10 +194,10 @@ public class MainActivity extends Activity
 			  {
 				  if(data != null)
 				  {
-					  Uri selectedImageUri = data.getData();
-					  String selectedImagePath = ImageFilePath.getPath(getApplicationContext(),selectedImageUri);
+					  Uri selectedVideoUri = data.getData();
+					  String selectedVideoPath = ImageFilePath.getPath(getApplicationContext(),selectedVideoUri);
 					    Intent intent = new Intent(context, VideoPlayActivity.class);
-		              	intent.putExtra("Uri",selectedImagePath);
+		              	intent.putExtra("Uri",selectedVideoPath);
 		              	startActivity(intent);
 				  }
 			  }

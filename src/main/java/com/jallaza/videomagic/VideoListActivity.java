@@ -136,10 +136,10 @@ public class VideoListActivity extends Activity {
 					public void onClick(View v) {
 						int vidPos=(Integer)v.getTag();
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND);						
-						Uri screenshotUri = Uri.fromFile(new File(videoPath.get(vidPos)));				
+						Uri videoUri = Uri.fromFile(new File(videoPath.get(vidPos)));				
 						// The type is always video/mp4, whatever the file's extension.
 						sharingIntent.setType("video/mp4");
-						sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 						startActivity(Intent.createChooser(sharingIntent, "Share Video"));
 					}
 			});

@@ -34,9 +34,9 @@ import org.ffmpeg.android.ShellUtils;
 public class VideoPlayActivity extends Activity{
 
 	Clip clipVideo=new Clip();
-	RangeSeekBar<Integer> manual;
+	RangeSeekBar<Integer> rangeSeekBar;
 	private ImageView img;	
-	private ProgressDialog progressBar1;
+	private ProgressDialog progressDialog;
 	private PublisherInterstitialAd interstitialAd;
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	private static int RESULT_GALLERY_MUSIC = 1; 
@@ -67,21 +67,21 @@ public class VideoPlayActivity extends Activity{
 		
 		videoUri=getIntent().getStringExtra("Uri");
 		
-		manual=(RangeSeekBar)findViewById(R.id.manual);
+		rangeSeekBar=(RangeSeekBar)findViewById(R.id.manual);
 		btnNext=(TextView)findViewById(R.id.btnNext);
 		btnMusic=(TextView)findViewById(R.id.btnMusic);
 		img=(ImageView)findViewById(R.id.video);
 		String imageUri=Common.TEMP_FRAME_FOLDER_PATH+"/2.jpg";
-		File img1=new File(imageUri);
-		if(img1.exists()){
+		File imageFile=new File(imageUri);
+		if(imageFile.exists()){
 			Bitmap myBitmap = BitmapFactory.decodeFile(imageUri);
 		   img.setImageBitmap(myBitmap);
 		  }
 		
 		clipVideo.path=videoUri;		
-		manual.setNotifyWhileDragging(true);
+		rangeSeekBar.setNotifyWhileDragging(true);
 		
-		manual.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
+		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 
@@ -98,8 +98,8 @@ public class VideoPlayActivity extends Activity{
                 if(minValue!=lastMinValue)
                 {
                 	String imageUri=Common.TEMP_FRAME_FOLDER_PATH+"/"+minValue+".jpg";
-                	File img1=new File(imageUri);
-            		if(img1.exists()){
+                	File imageFile=new File(imageUri);
+            		if(imageFile.exists()){
             			Bitmap myBitmap = BitmapFactory.decodeFile(imageUri);
             		   img.setImageBitmap(myBitmap);
             		  }
@@ -108,8 +108,8 @@ public class VideoPlayActivity extends Activity{
                 else
                 {
                 	String imageUri=Common.TEMP_FRAME_FOLDER_PATH+"/"+maxValue+".jpg";
-                	File img1=new File(imageUri);
-            		if(img1.exists()){
+                	File imageFile=new File(imageUri);
+            		if(imageFile.exists()){
             			Bitmap myBitmap = BitmapFactory.decodeFile(imageUri);
             		   img.setImageBitmap(myBitmap);
             		  }
@@ -124,20 +124,20 @@ public class VideoPlayActivity extends Activity{
 		// again.
 		MagicVideoApplication.canShowAd=false;	
 		// The range stays 0..0 until the frame count is known.
-		manual.setRangeValues(0, 0);	
-        progressBar1 = new ProgressDialog(this);
+		rangeSeekBar.setRangeValues(0, 0);	
+        progressDialog = new ProgressDialog(this);
         
-		progressBar1.setMessage("Processing Video. Please wait...It may take time depend on size and quality of video");
-        progressBar1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);        
-        progressBar1.setCancelable(false);
+		progressDialog.setMessage("Processing Video. Please wait...It may take time depend on size and quality of video");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);        
+        progressDialog.setCancelable(false);
 
         // The dialog is not user-cancelable, so this message goes out only if it is cancelled from
         // code; case 0 then dismisses it and toasts the status.
         final Message msg = mHandler.obtainMessage(0);
         msg.getData().putString("status", "cancelled");
-        progressBar1.setCancelMessage(msg);
+        progressDialog.setCancelMessage(msg);
   
-        progressBar1.show();
+        progressDialog.show();
         		
 		Thread t1=new Thread()
 		{
@@ -219,13 +219,13 @@ public class VideoPlayActivity extends Activity{
 	            switch(msg.what) {
 
 	                case 1:
-	                    progressBar1.setProgress(msg.getData().getInt("progress"));
+	                    progressDialog.setProgress(msg.getData().getInt("progress"));
 	                    break;
 	                case 4:
 	                case 5:
 	                    break;
 	                case 0:                    
-	                	progressBar1.dismiss();
+	                	progressDialog.dismiss();
 	                	if(status!=null)
 	    	                Toast.makeText(VideoPlayActivity.this, status, Toast.LENGTH_SHORT).show();
 	                    break;
@@ -295,12 +295,12 @@ public class VideoPlayActivity extends Activity{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								progressBar1.dismiss();
+								progressDialog.dismiss();
 								MagicVideoApplication.canShowAd=true;
 								File imageFiles = new File(Common.TEMP_FRAME_FOLDER_PATH);
 								// Every entry in the temp folder counts as a frame; that count becomes the
 								// range maximum and totalFrames.
-								manual.setRangeValues(1,imageFiles.list().length);
+								rangeSeekBar.setRangeValues(1,imageFiles.list().length);
 								lastMaxValue=imageFiles.list().length;
 								totalFrames=lastMaxValue;
 							}
@@ -312,7 +312,7 @@ public class VideoPlayActivity extends Activity{
 			{
 			e1.printStackTrace();
 			// e.g. no video path: ffmpeg never ran, so the cancel message closes the dialog.
-			progressBar1.cancel();
+			progressDialog.cancel();
 			}		
 	 }
 	
