@@ -157,7 +157,6 @@ public class MagicCreation extends Activity {
 				myIntent.setDataAndType(Uri.fromFile(file), mimetype);
 					startActivity(myIntent);
 				} catch (Exception e) {
-					e.getMessage();
 					e.printStackTrace();
 				}
 				interstitialAd = new PublisherInterstitialAd(getApplicationContext());
@@ -300,9 +299,8 @@ public class MagicCreation extends Activity {
 			ShellUtils.ShellCallback sc) throws Exception {
 		
 		ArrayList<String> cmd = new ArrayList<String>();
-		String path = "";
 		FfmpegController con = new FfmpegController(getApplicationContext(),
-				new File(path));
+				new File(""));
 		cmd.add(con.getBinaryPath());
 	
 		

@@ -122,7 +122,6 @@ public class VideoListActivity extends Activity {
 						}
 						catch(Exception exception)
 						{
-							exception.getMessage();
 							exception.printStackTrace();
 						}
 

@@ -243,8 +243,7 @@ public class VideoPlayActivity extends Activity{
 					int total=0;
 					int current=0;
 					@Override
-					public void shellOut(String shellLine) {
-						String line=shellLine;
+					public void shellOut(String line) {
 						String newStatus=null;
 						int progress=0;
 						// "Duration: 00:01:05.20," gives total 65; idx+10 skips "Duration: ".
@@ -269,10 +268,9 @@ public class VideoPlayActivity extends Activity{
 								int idx2=line.indexOf(" ",idx);
 								String time=line.substring(idx+5, idx2);
 								newStatus=line;
-								int hour=0,mins=0,secs=0;
-								hour=Integer.parseInt(time.substring(0, 2));
-								mins=Integer.parseInt(time.substring(3, 5));
-								secs=Integer.parseInt(time.substring(6, 8));
+								int hour=Integer.parseInt(time.substring(0, 2));
+								int mins=Integer.parseInt(time.substring(3, 5));
+								int secs=Integer.parseInt(time.substring(6, 8));
 								current=(hour*60*60)+(mins*60)+secs;
 								progress=(int) (((float)current/total)*100);
 								System.out.println("Progress->"+progress);
@@ -318,7 +316,6 @@ public class VideoPlayActivity extends Activity{
 	
 	private static void renameFrames(String frameRootPath,int startNumber,int endNumber)
 	{
-		new File(frameRootPath);
 		File destDir=new File(Common.FRAMES_PATH);
 		if(!destDir.exists())
 		{
@@ -343,8 +340,7 @@ public class VideoPlayActivity extends Activity{
 	public void convert(Clip mp4path,String outFolderPath, ShellUtils.ShellCallback sc) throws Exception
 	{
 		ArrayList<String> cmd = new ArrayList<String>();
-		String tempPath="";
-		FfmpegController con=new FfmpegController(this.getApplicationContext(),new File(tempPath));
+		FfmpegController con=new FfmpegController(this.getApplicationContext(),new File(""));
 		
 		cmd.add(con.getBinaryPath());					
 		cmd.add("-i");
