@@ -310,7 +310,7 @@ public class MagicCreation extends Activity {
 		// 1/0.040 frames per second is 25 fps, one frame every 40 ms.
 		cmd.add("1/0.040");
 		cmd.add("-i");
-		// Frames must be named 0.jpg, 1.jpg and so on inside FRAMES_PATH. The %d pattern reads
+		// Frames must be named 1.jpg, 2.jpg and so on inside FRAMES_PATH. The %d pattern reads
 		// them in number order.
 		cmd.add(imagePath + "%d.jpg");
 		
